@@ -168,6 +168,7 @@ public class SartMainActivity extends AppCompatActivity {
         mWebSettings.setAppCacheEnabled(true);
         mWebview.clearCache(true);
         mWebview.clearHistory();
+        fetchOfflineResources();
         // 加载URL
         mWebview.loadUrl(str_url);
     }
