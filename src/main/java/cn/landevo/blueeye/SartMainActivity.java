@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -93,7 +94,10 @@ public class SartMainActivity extends AppCompatActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                // 询问用户是否允许网页获取位置
+                new AlertDialog.Builder(SartMainActivity.this).setMessage(origin + " 请求获取您的位置信息")
+                        .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false)).show();
             }
         });
 
@@ -104,12 +108,16 @@ public class SartMainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 String url_str = url.toString();
-                if (url_str.startsWith("weixin://") || url_str.startsWith("alipays://") || url_str.startsWith("tel://") || url_str.startsWith("pay.vendor.example")) {
+                if (url_str.startsWith("weixin://") || url_str.startsWith("alipays://") || url_str.startsWith("tel://") || "pay.vendor.example".equals(url.getHost())) {
                     // 如果匹配上，就新建一个意图，用于启动一个Activity
                     Map extraHeaders = new HashMap();
                     extraHeaders.put("Referer", "pay.vendor.example");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_str));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }else if(url_str.startsWith("http:") && url_str.startsWith("https:")) {
                     return super.shouldOverrideUrlLoading(view, request);

@@ -52,7 +52,8 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }
             };
-            temp.start();
+            //同意后进入主页面
+            dialog.setOnDismissListener(d -> temp.start());
         }
     }
 
@@ -70,8 +71,8 @@ public class StartActivity extends AppCompatActivity {
     //初始化Assets中的用户条款消息
     public String initAssets(String name) {
         String agreeMsg = null;
-        try {
-            agreeMsg = getString(getAssets().open(name));
+        try (InputStream is = getAssets().open(name)) {
+            agreeMsg = getString(is);
         } catch (IOException e) {
             e.printStackTrace();
         }

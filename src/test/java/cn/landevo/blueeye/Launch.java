@@ -2,9 +2,10 @@ package cn.landevo.blueeye;
 
 /*
  * The start of the app, not a test: under Robolectric it starts the manifest's MAIN/LAUNCHER
- * activity as Android's launcher does, then each activity that the app asks for. For each it
- * prints the class name, the texts its window and dialogs show and a WebView's loaded URL, and
- * writes a PNG of the screen to target/screens/. Run: mvn -q test -Dtest=Launch
+ * activity as Android's launcher does, taps 同意 in the privacy dialog, then starts each activity
+ * that the app asks for. For each it prints the class name, the texts its window and dialogs show
+ * and a WebView's loaded URL, and writes a PNG of the screen to target/screens/.
+ * Run: mvn -q test -Dtest=Launch
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,6 +65,12 @@ public class Launch {
                 canvas.restore();
             }
             dialogsShown = dialogs.size();
+            View agree = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1).findViewById(R.id.btn_agree);
+            if (agree != null && agree.isShown()) { // the user reads the privacy policy and taps 同意
+                System.out.println("-- tap 同意");
+                agree.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try (FileOutputStream out = new FileOutputStream(new File(screens, type.getSimpleName() + ".png"))) {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -69,6 +72,9 @@ public class SartMainActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://shop.vendor.example/index/2.html")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no app takes the link
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("weixin://dl/business")));
     }
 
     @Test
@@ -100,11 +106,17 @@ public class SartMainActivityTest {
     }
 
     @Test
-    public void locationRequestIsGranted() {
+    public void locationIsGivenOnlyWhenTheUserAllowsIt() {
         List<String> answers = new ArrayList<>();
-        shadowWebView.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.vendor.example",
-                (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
-        assertEquals(List.of("http://shop.vendor.example true false"), answers);
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            int answered = answers.size();
+            shadowWebView.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.vendor.example",
+                    (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+            assertEquals(answered, answers.size()); // asked, not yet answered
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("http://shop.vendor.example true false", "http://shop.vendor.example false false"), answers);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.landevo.blueeye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,25 +28,28 @@ public class StartActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstLaunchShowsPrivacyPolicyAndStartsShopPage() throws Exception {
-        Robolectric.buildActivity(StartActivity.class).setup();
+    public void firstLaunchShowsPrivacyPolicyAndWaitsForAnAnswer() throws Exception {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("隐私政策授权提示", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         String policy = new String(app.getAssets().open("privacy.txt").readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(policy, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(SartMainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Thread.sleep(200);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void agreeingIsRememberedAndLaterLaunchOpensSettings() throws Exception {
+    public void agreeingOpensShopPageIsRememberedAndLaterLaunchOpensSettings() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        nextStartedActivity();
 
         dialog.findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertEquals(SartMainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("file", Context.MODE_PRIVATE).getBoolean("AGREE", false));
 
         Robolectric.buildActivity(StartActivity.class).setup();
