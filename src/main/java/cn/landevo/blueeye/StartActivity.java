@@ -97,8 +97,7 @@ public class StartActivity extends AppCompatActivity {
 
     //展示隐私协议弹框
     public void showPrivacy(String strPrivacy) {
-        final String filenameAgree = strPrivacy;
-        String textAgree = initAssets(filenameAgree);
+        String textAgree = initAssets(strPrivacy);
         View dstView = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
         TextView tvTitle = dstView.findViewById(R.id.tv_title);
         tvTitle.setText("隐私政策授权提示");
